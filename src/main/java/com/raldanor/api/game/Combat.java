@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.ScriptComponent;
+import base.ScriptComponent;
 
 /**
  * Combat helpers that read state varps, the NPC list and visible widgets.

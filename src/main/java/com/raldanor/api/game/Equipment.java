@@ -7,7 +7,7 @@ import com.raldanor.core.ActionResult;
 import java.util.Arrays;
 import java.util.List;
 
-import common.ScriptComponent;
+import base.ScriptComponent;
 
 public final class Equipment extends ScriptComponent {
     private static final List<String> EQUIP_ACTIONS = List.of("Wield", "Wear", "Equip");

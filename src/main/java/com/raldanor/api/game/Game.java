@@ -5,7 +5,7 @@ import com.raldanor.api.wrappers.Player;
 import com.raldanor.core.GamePlayer;
 import com.raldanor.core.WorldPoint;
 
-import common.ScriptComponent;
+import base.ScriptComponent;
 
 public final class Game extends ScriptComponent {
     public Game(ScriptContext context) {

@@ -10,7 +10,7 @@ import com.raldanor.core.WorldPoint;
 import java.util.Arrays;
 import java.util.List;
 
-import common.ScriptComponent;
+import base.ScriptComponent;
 
 public final class GameObjects extends ScriptComponent {
     public static final int BOX_OF_HEALTH_ID = 23709;

@@ -6,7 +6,7 @@ import com.raldanor.api.wrappers.GraphicsObject;
 
 import java.util.List;
 
-import common.ScriptComponent;
+import base.ScriptComponent;
 
 public final class GraphicsObjects extends ScriptComponent {
     public GraphicsObjects(ScriptContext context) {

@@ -6,7 +6,7 @@ import com.raldanor.api.wrappers.GroundItem;
 
 import java.util.List;
 
-import common.ScriptComponent;
+import base.ScriptComponent;
 
 public final class GroundItems extends ScriptComponent {
     /**

@@ -1,0 +1,11 @@
+package base;
+
+import com.raldanor.api.ScriptContext;
+
+public abstract class ScriptComponent {
+    protected final ScriptContext context;
+
+    protected ScriptComponent(ScriptContext context) {
+        this.context = context;
+    }
+}
