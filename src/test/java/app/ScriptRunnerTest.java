@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import static app.Eventually.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -163,13 +164,5 @@ class ScriptRunnerTest {
         runner().start(script(loop -> loop < 3 ? ScriptLoopResult.afterMillis(0) : null),
                 TestGame.profile("delanor"), () -> game, Map.of(), 5_000);
         assertTrue(System.nanoTime() - started < TimeUnit.MILLISECONDS.toNanos(2_000));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.nanoTime() < deadline, "timed out");
-            Thread.sleep(5);
-        }
     }
 }
