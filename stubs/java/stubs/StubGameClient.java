@@ -70,7 +70,7 @@ public final class StubGameClient implements GameClient {
         if (action.type() == ActionType.MOVE_TO) {
             WorldPoint point = new WorldPoint(Integer.parseInt(action.attributes().get("x")),
                     Integer.parseInt(action.attributes().get("y")), Integer.parseInt(action.attributes().get("plane")));
-            state = state.withLocalPlayer(GamePlayer.local(state.playerName(), point));
+            state = state.withLocalPlayer(GamePlayer.local(state.playerName(), point)).withPlayers(null);
         }
         return ActionResult.accepted("Sent to the stand-in game");
     }
