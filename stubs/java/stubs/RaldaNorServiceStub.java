@@ -5,7 +5,7 @@
  *   scripts/<id>.jar        one script a jar; its BotScript classes are named in
  *                           META-INF/services/com.raldanor.api.BotScript
  *   client/version          the newest client version, and client/raldanor.jar that client
- * Tokens are made at sign-in and live as long as the process.
+ *   tokens.properties       token=username of each sign-in, written by the stand-in itself
  */
 package stubs;
 
@@ -43,6 +43,9 @@ public final class RaldaNorServiceStub implements AutoCloseable {
 
     public RaldaNorServiceStub(Path folder, int port) throws IOException {
         this.folder = folder;
+        if (Files.isRegularFile(folder.resolve("tokens.properties"))) {
+            load("tokens.properties").forEach((token, username) -> users.put((String) token, (String) username));
+        }
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -79,6 +82,11 @@ public final class RaldaNorServiceStub implements AutoCloseable {
                 }
                 String token = UUID.randomUUID().toString();
                 users.put(token, username);
+                Properties tokens = new Properties();
+                tokens.putAll(users);
+                try (var writer = Files.newBufferedWriter(folder.resolve("tokens.properties"))) {
+                    tokens.store(writer, "Sessions of the RaldaNor service stand-in");
+                }
                 json(exchange, Map.of("username", username, "token", token));
             } else if (route.equals("POST /auth/resume")) {
                 String username = signedIn(exchange);

@@ -2,7 +2,8 @@
  * Stand-in for the game client, named as `adapter` in a server profile (see stubs/home). It is no
  * game: it reads a scene (a GameState in JSON, at the profile property `scene`), prints every
  * action it is sent, advances the tick every 600 ms, moves the player on MOVE_TO, and hands back
- * each line typed on standard input ("name: text", or just text) as a chat message.
+ * each line typed in the terminal that runs the program ("name: text", or just text) as a chat
+ * message.
  */
 package stubs;
 
@@ -16,39 +17,20 @@ import com.raldanor.core.GameState;
 import com.raldanor.core.ServerProfile;
 import com.raldanor.core.WorldPoint;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.GameClient;
 
 public final class StubGameClient implements GameClient {
-    private static final Queue<String> TYPED = new ConcurrentLinkedQueue<>();
-
-    static {
-        Thread reader = new Thread(() -> {
-            try (BufferedReader input = new BufferedReader(new InputStreamReader(System.in))) {
-                for (String line = input.readLine(); line != null; line = input.readLine()) {
-                    TYPED.add(line);
-                }
-            } catch (IOException ignored) {
-                // No more input.
-            }
-        }, "stub game client input");
-        reader.setDaemon(true);
-        reader.start();
-    }
-
     private final String server;
     private final long startedAt = System.currentTimeMillis();
     private volatile GameState state;
+    private final StringBuilder typing = new StringBuilder();
     private int messageId;
 
     public StubGameClient(ServerProfile profile) throws IOException {
@@ -78,11 +60,21 @@ public final class StubGameClient implements GameClient {
     @Override
     public List<ChatMessageEvent> messages() {
         List<ChatMessageEvent> messages = new ArrayList<>();
-        for (String line = TYPED.poll(); line != null; line = TYPED.poll()) {
-            String[] parts = line.split(":\\s*", 2);
-            messages.add(parts.length == 2
-                    ? new ChatMessageEvent(++messageId, 2, parts[0].trim(), parts[1], System.currentTimeMillis())
-                    : new ChatMessageEvent(++messageId, 2, "", line, System.currentTimeMillis()));
+        try {
+            while (System.console() != null && System.in.available() > 0) {
+                int next = System.in.read();
+                if (next != '\n') {
+                    typing.append((char) next);
+                    continue;
+                }
+                String[] parts = typing.toString().split(":\\s*", 2);
+                messages.add(parts.length == 2
+                        ? new ChatMessageEvent(++messageId, 2, parts[0].trim(), parts[1], System.currentTimeMillis())
+                        : new ChatMessageEvent(++messageId, 2, "", typing.toString(), System.currentTimeMillis()));
+                typing.setLength(0);
+            }
+        } catch (IOException exception) {
+            System.out.println("[game " + server + "] cannot read the typed chat: " + exception.getMessage());
         }
         return messages;
     }

@@ -62,7 +62,7 @@ public final class LoginDialog extends JDialog {
 
         appContext.restoredSession().ifPresent(session -> {
             usernameField.setText(session.username());
-            statusLabel.setText("Leave the password empty to resume your session.");
+            status("Leave the password empty to resume your session.");
         });
         loginButton.addActionListener(event -> logIn());
         getRootPane().setDefaultButton(loginButton);
@@ -84,15 +84,15 @@ public final class LoginDialog extends JDialog {
         Optional<AuthSession> restored = appContext.restoredSession()
                 .filter(session -> session.username().equals(username));
         if (username.isEmpty()) {
-            statusLabel.setText("Enter your username.");
+            status("Enter your username.");
             return;
         }
         if (password.isEmpty() && restored.isEmpty()) {
-            statusLabel.setText("Enter your password.");
+            status("Enter your password.");
             return;
         }
         loginButton.setEnabled(false);
-        statusLabel.setText("Signing in...");
+        status("Signing in...");
         Thread worker = new Thread(() -> {
             try {
                 AuthResult signedIn = password.isEmpty()
@@ -101,13 +101,23 @@ public final class LoginDialog extends JDialog {
                 SwingUtilities.invokeLater(() -> finish(signedIn));
             } catch (IOException exception) {
                 SwingUtilities.invokeLater(() -> {
-                    statusLabel.setText(exception.getMessage());
+                    status(exception.getMessage());
                     loginButton.setEnabled(true);
                 });
             }
         }, "RaldaNor sign-in");
         worker.setDaemon(true);
         worker.start();
+    }
+
+    private void status(String text) {
+        status(statusLabel, text);
+    }
+
+    /** Sets a line under the fields and fits the dialog to it, so that the fields keep their size. */
+    private void status(JLabel label, String text) {
+        label.setText(text);
+        pack();
     }
 
     private void finish(AuthResult signedIn) {
@@ -122,7 +132,7 @@ public final class LoginDialog extends JDialog {
         Thread worker = new Thread(() -> {
             try {
                 updateClient.downloadUpdate().ifPresent(staged -> SwingUtilities.invokeLater(() ->
-                        updateLabel.setText("An update was downloaded; it is installed at the next start.")));
+                        status(updateLabel, "An update was downloaded; it is installed at the next start.")));
             } catch (IOException exception) {
                 System.err.println("RaldaNor update check failed: " + exception.getMessage());
             }

@@ -99,6 +99,7 @@ public final class ScriptRunner implements AutoCloseable {
                             script.onResume(this);
                         }
                         scriptState = pausedNow ? ScriptState.PAUSED : ScriptState.RUNNING;
+                        activityLog.info(name, pausedNow ? "Paused" : "Resumed");
                     } else if (pausedNow) {
                         await(0, true);
                     } else {

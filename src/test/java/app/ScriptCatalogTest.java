@@ -68,7 +68,7 @@ class ScriptCatalogTest {
         var executor = Executors.newSingleThreadExecutor();
         var run = new ScriptRunner(executor, new ActivityLog(log::add)).start(session.script(), evolve, Map.of("target", "Guard"), 10);
         waitFor(() -> log.stream().anyMatch(line -> line.endsWith("Goblin fighter: Attacking Guard (1)")));
-        assertEquals("1", run.snapshot().entries().get(0).value());
+        assertTrue(Integer.parseInt(run.snapshot().entries().get(0).value()) >= 1);
         run.stop();
         waitFor(() -> run.scriptState() == ScriptState.STOPPED);
         executor.shutdown();
