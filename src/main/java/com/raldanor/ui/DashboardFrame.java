@@ -15,6 +15,7 @@ import java.awt.Font;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -255,7 +256,7 @@ public final class DashboardFrame extends JFrame {
         }
         ScriptManifest manifest = entry.manifest();
         description.setText(manifest.description() + "\nServers: "
-                + (manifest.supportedServers().isEmpty() ? "any" : String.join(", ", manifest.supportedServers()))
+                + (manifest.supportedServers().isEmpty() ? "any" : String.join(", ", new TreeSet<>(manifest.supportedServers())))
                 + "\nNeeds client " + manifest.minimumClientVersion());
         scriptModel.load(entry.configuration(), sessionStore.options(entry.id()));
         updateTableLayout();
