@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.Properties;
 import java.util.stream.Stream;
 
-/** The data folder's life: made at start, its script cache emptied at start and at exit. */
+/** The data folder's life: made at start with an empty script cache, the cache removed at exit. */
 public final class Bootstrap {
     private Bootstrap() {
     }
@@ -19,20 +19,30 @@ public final class Bootstrap {
     }
 
     public static void prepare(Path home) {
-        Path cache = home.resolve("cache");
+        cleanUp(home);
         try {
-            if (Files.isDirectory(cache)) {
-                try (Stream<Path> files = Files.walk(cache)) {
-                    for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
-                        if (!file.equals(cache)) {
-                            Files.deleteIfExists(file);
-                        }
-                    }
-                }
-            }
-            Files.createDirectories(cache);
+            Files.createDirectories(home.resolve("cache"));
         } catch (IOException exception) {
             throw new UncheckedIOException("Cannot prepare the data folder " + home, exception);
+        }
+    }
+
+    public static void cleanUp() {
+        cleanUp(LaunchEnvironment.fromEnvironment().home());
+    }
+
+    /** Undoes prepare at exit: the script cache goes with the downloaded jars in it. */
+    public static void cleanUp(Path home) {
+        Path cache = home.resolve("cache");
+        if (!Files.isDirectory(cache)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(cache)) {
+            for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
+                Files.deleteIfExists(file);
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException("Cannot remove the script cache " + cache, exception);
         }
     }
 

@@ -73,6 +73,7 @@ class SignInTest {
             dialog.loginButton.doClick();
         });
         waitFor(() -> dialog.loginButton.isEnabled() || !dialog.isDisplayable());
+        SwingUtilities.invokeAndWait(() -> { });
         return dialog.statusLabel.getText();
     }
 
@@ -136,12 +137,15 @@ class SignInTest {
     }
 
     @Test
-    void prepareEmptiesTheScriptCache() throws Exception {
+    void prepareEmptiesTheScriptCacheAndCleanUpRemovesIt() throws Exception {
         Path cached = Files.createDirectories(home.resolve("cache/old")).resolve("script.jar");
         Files.writeString(cached, "jar");
         Bootstrap.prepare(home);
         assertTrue(Files.isDirectory(home.resolve("cache")));
         assertEquals(List.of(), Files.list(home.resolve("cache")).toList());
+        Files.writeString(home.resolve("cache/script.jar"), "jar");
+        Bootstrap.cleanUp(home);
+        assertFalse(Files.exists(home.resolve("cache")));
     }
 
     @Test

@@ -22,7 +22,7 @@ import app.Bootstrap;
                 frame.activeScript.close();
             }
             frame.sessionStore.release(frame.appContext);
-            Bootstrap.prepare();
+            Bootstrap.cleanUp();
             frame.executor.shutdownNow();
             frame.dispose();
             System.exit(0);

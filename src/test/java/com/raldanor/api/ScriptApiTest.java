@@ -118,6 +118,16 @@ class ScriptApiTest {
     }
 
     @Test
+    void theSelectedAttackStyleIsReadWhileAllStylesShow() {
+        GameState panel = new GameState(1, true, "Hero", 10, 10, HOME, List.of(), List.of())
+                .withWidgets(List.of(widget(1, "Accurate", true), widget(2, "Aggressive", true),
+                        widget(3, "Defensive", true)));
+        assertEquals(Combat.AttackStyle.ACCURATE, new Combat(new TestGame(panel).context("evolve")).getAttackStyle());
+        Combat combat = new Combat(new TestGame(panel.withVarps(Map.of("VARP_43", 2))).context("evolve"));
+        assertEquals(Combat.AttackStyle.DEFENSIVE, combat.getAttackStyle());
+    }
+
+    @Test
     void facadesAndWrappersSubmitActions() {
         Item lobster = api.inventory().getItem("Lobster");
         Item tinderbox = api.inventory().getItem(590);

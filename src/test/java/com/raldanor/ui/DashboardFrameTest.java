@@ -65,6 +65,7 @@ class DashboardFrameTest {
         SwingUtilities.invokeAndWait(() ->
                 frame = new DashboardFrame(appContext, signedIn, restored, new UpdateClient(environment)));
         waitFor(() -> frame.entryList.getSelectedIndex() == 0);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     private void shut() throws Exception {

@@ -120,14 +120,20 @@ public final class Combat extends ScriptComponent {
     }
 
     public AttackStyle getAttackStyle() {
-        // Declaration order decides the result: the first style with any visible label wins.
+        // The varp holds the selected style's place among the styles with a visible label, counted
+        // in declaration order from 0. Without it, the first style with any visible label wins.
+        Integer selected = findVarp("ATTACK_STYLE", "VARP_43");
+        int place = 0;
         for (AttackStyle style : AttackStyle.values()) {
             if (style == AttackStyle.UNKNOWN) {
                 continue;
             }
             for (String label : style.labels()) {
                 if (findWidget(label) != null) {
-                    return style;
+                    if (selected == null || place++ == selected) {
+                        return style;
+                    }
+                    break;
                 }
             }
         }
