@@ -47,7 +47,7 @@ public final class Combat extends ScriptComponent {
     public boolean inCombat() {
         // A missing key defaults to -1, meaning no target. The player also counts as in combat
         // while any NPC is targeting them.
-        int interacting = ((Integer) context.api().state().varps().getOrDefault("LOCAL_INTERACTING_NPC_INDEX", -1)).intValue();
+        int interacting = context.api().state().varps().getOrDefault("LOCAL_INTERACTING_NPC_INDEX", -1);
         return interacting >= 0
                 || context.api().state().npcs().stream().anyMatch(npc -> npc.interactingWithLocalPlayer());
     }
@@ -56,7 +56,7 @@ public final class Combat extends ScriptComponent {
         if (npc == null) {
             return false;
         }
-        int interacting = ((Integer) context.api().state().varps().getOrDefault("LOCAL_INTERACTING_NPC_INDEX", -1)).intValue();
+        int interacting = context.api().state().varps().getOrDefault("LOCAL_INTERACTING_NPC_INDEX", -1);
         // The >= 0 check stops an NPC whose index is -1 from matching the "no target" default.
         return interacting >= 0 && interacting == npc.getIndex();
     }
@@ -175,12 +175,12 @@ public final class Combat extends ScriptComponent {
 
     public boolean isPoisoned() {
         // Status 1 or 2 counts as poisoned, so venom (2) also reports poisoned.
-        int status = ((Integer) context.api().state().varps().getOrDefault("POISON_STATUS", 0)).intValue();
+        int status = context.api().state().varps().getOrDefault("POISON_STATUS", 0);
         return status == 1 || status == 2;
     }
 
     public boolean isVenomed() {
-        return ((Integer) context.api().state().varps().getOrDefault("POISON_STATUS", 0)).intValue() == 2;
+        return context.api().state().varps().getOrDefault("POISON_STATUS", 0) == 2;
     }
 
     public boolean isAntifired() {
