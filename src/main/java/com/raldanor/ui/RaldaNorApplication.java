@@ -199,9 +199,9 @@ public final class RaldaNorApplication {
         }
     }
 
-    private static java.lang.Class<?> loadUiClass(String className, ClassLoader classLoader) {
+    private static Class<?> loadUiClass(String className, ClassLoader classLoader) {
         try {
-            return java.lang.Class.forName(className, true, classLoader);
+            return Class.forName(className, true, classLoader);
         } catch (ClassNotFoundException | LinkageError exception) {
             return null;
         }

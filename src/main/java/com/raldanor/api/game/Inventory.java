@@ -265,6 +265,6 @@ public final class Inventory extends ScriptComponent {
                 return item.interact(action);
             }
         }
-        return ActionResult.rejected("Inventory item not found for " + action + ": " + java.util.Arrays.toString(ids));
+        return ActionResult.rejected("Inventory item not found for " + action + ": " + Arrays.toString(ids));
     }
 }
