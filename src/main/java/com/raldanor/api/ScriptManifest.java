@@ -56,16 +56,14 @@ public record ScriptManifest(
                 || minimumClientVersion == null || minimumClientVersion.isBlank()) {
             throw new IllegalArgumentException("Script release metadata is required");
         }
-        var protocols = Set.copyOf(supportedProtocols);
-        var servers = Set.copyOf(supportedServers);
         this.id = id;
         this.name = name;
         this.description = description;
         this.category = category;
         this.version = version;
         this.minimumClientVersion = minimumClientVersion;
-        this.supportedProtocols = protocols;
-        this.supportedServers = servers;
+        this.supportedProtocols = Set.copyOf(supportedProtocols);
+        this.supportedServers = Set.copyOf(supportedServers);
     }
 
     public ScriptManifest resolvedFor(Class<?> scriptClass) {

@@ -163,12 +163,11 @@ public final class ScriptTracker {
          */
         StatDefinition {
             String cleanLabel = label == null ? "" : label.trim();
-            ValueProvider checkedProvider = Objects.requireNonNull(provider, "provider");
+            Objects.requireNonNull(provider, "provider");
             if (cleanLabel.isBlank() || cleanLabel.length() > 120) {
                 throw new IllegalArgumentException("Invalid tracker label");
             }
             label = cleanLabel;
-            provider = checkedProvider;
         }
     }
 }

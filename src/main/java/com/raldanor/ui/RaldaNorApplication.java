@@ -8,7 +8,6 @@ import com.raldanor.update.UpdateClient;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Toolkit;
-import java.util.Optional;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -67,7 +66,7 @@ public final class RaldaNorApplication {
                 if (loginDialog.isDisplayable()) {
                     loginDialog.secondaryLoop.enter();
                 }
-                AuthResult authResult = Optional.ofNullable(loginDialog.result).orElse(null);
+                AuthResult authResult = loginDialog.result;
                 if (authResult == null) {
                     closeSession(restoredSession);
                     System.exit(0);
@@ -101,8 +100,7 @@ public final class RaldaNorApplication {
         JFrame.setDefaultLookAndFeelDecorated(true);
         JDialog.setDefaultLookAndFeelDecorated(true);
         try {
-            FlatDarkLaf darkLookAndFeel = new FlatDarkLaf();
-            UIManager.setLookAndFeel(darkLookAndFeel);
+            UIManager.setLookAndFeel(new FlatDarkLaf());
         } catch (UnsupportedLookAndFeelException exception) {
             throw new IllegalStateException("Failed to install RaldaNor look and feel", exception);
         }
